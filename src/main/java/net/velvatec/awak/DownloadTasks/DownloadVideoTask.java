@@ -104,8 +104,9 @@ public class DownloadVideoTask extends AsyncTask<String, Integer, String> {
 
                 totalFileSize = (int) (lenghtOfFile / Math.pow(1024, 2));
 
-                // With an unknown length (-1) progress goes negative; with a length of 0 this
-                // division throws ArithmeticException.
+                // getContentLength returns -1 when the length is unknown: progress is then not
+                // published and the bar stays indeterminate. With a length of 0 this division
+                // throws ArithmeticException.
                 int progress = (int) ((total * 100) / lenghtOfFile);
                 long currentTime = (System.currentTimeMillis() - startTime);
 
@@ -114,7 +115,7 @@ public class DownloadVideoTask extends AsyncTask<String, Integer, String> {
                 Log.e(TAG + " timeCount ", String.valueOf(timeCount));
 
                 // update the notification at most once per second
-                if (currentTime > 1000 * timeCount) {
+                if (lenghtOfFile > 0 && currentTime > 1000 * timeCount) {
 
                     publishProgress(progress);
                     Log.e(TAG + " timeCount ", String.valueOf(timeCount));
