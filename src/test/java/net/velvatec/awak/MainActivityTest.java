@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** The start: what MainActivity shows when the app is launched. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,5 +39,14 @@ public class MainActivityTest {
         }
         assertEquals(View.VISIBLE, activity.findViewById(R.id.photos_rec).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.rec_videos).getVisibility());
+    }
+
+    @Test
+    public void refreshesTheRestoredFragmentsAfterARestart() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller.recreate();
+        controller.get().onPhotoDownloadEnd();
+        controller.get().onVideoDownloadEnd();
+        assertEquals(View.GONE, controller.get().findViewById(R.id.error).getVisibility());
     }
 }

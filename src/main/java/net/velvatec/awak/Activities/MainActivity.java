@@ -7,6 +7,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.URLUtil;
 import android.widget.EditText;
 import android.widget.Toast;
@@ -26,8 +27,8 @@ import net.velvatec.awak.Utils.AppUtils;
 public class MainActivity extends AppCompatActivity implements PhotoCallBack, VideoCallBack {
     // Each download gets its own notification id, so downloads in a row keep their notifications.
     private static int downloadId;
-    private PhotosFragment photosFragment = new PhotosFragment();
-    private VideosFragment videosFragment = new VideosFragment();
+    private PhotosFragment photosFragment;
+    private VideosFragment videosFragment;
     private ViewPager pager;
     private EditText link;
 
@@ -40,7 +41,19 @@ public class MainActivity extends AppCompatActivity implements PhotoCallBack, Vi
         pager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
             public Fragment getItem(int position) {
-                return position == 0 ? photosFragment : videosFragment;
+                return position == 0 ? new PhotosFragment() : new VideosFragment();
+            }
+
+            // Keeps the pager's fragments, also those that the fragment manager restores.
+            @Override
+            public Object instantiateItem(ViewGroup container, int position) {
+                Fragment fragment = (Fragment) super.instantiateItem(container, position);
+                if (position == 0) {
+                    photosFragment = (PhotosFragment) fragment;
+                } else {
+                    videosFragment = (VideosFragment) fragment;
+                }
+                return fragment;
             }
 
             @Override
