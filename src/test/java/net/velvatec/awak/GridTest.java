@@ -6,7 +6,6 @@ import static net.velvatec.awak.TestSupport.folder;
 import static net.velvatec.awak.TestSupport.grid;
 import static net.velvatec.awak.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
