@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
@@ -61,7 +62,16 @@ public class DownloadTest {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             OutputStream body = exchange.getResponseBody();
-            if (exchange.getRequestURI().getPath().endsWith(".png")) {
+            String path = exchange.getRequestURI().getPath();
+            if (path.contains("missing")) {
+                exchange.sendResponseHeaders(404, -1);
+            } else if (path.contains("broken")) {
+                // The connection drops halfway through the body.
+                exchange.sendResponseHeaders(200, 0);
+                body.write(video, 0, 50000);
+                body.flush();
+                throw new IOException("dropped");
+            } else if (path.endsWith(".png")) {
                 exchange.sendResponseHeaders(200, photo.length);
                 body.write(photo);
             } else {
@@ -167,6 +177,24 @@ public class DownloadTest {
         assertEquals(View.GONE, TestSupport.emptyLabel(videos).getVisibility());
     }
 
+    /** Waits for that many notifications, all of failed downloads that open nothing. */
+    private void assertFailed(int count) throws Exception {
+        waitFor(() -> notifications.size() == count && notifications.getAllNotifications().stream()
+                .allMatch(n -> text(n).equals("Download failed") && n.contentIntent == null));
+    }
+
+    @Test
+    public void aFailedDownloadSaysSoAndKeepsNoFile() throws Exception {
+        download(link("missing.png"));
+        assertFailed(1);
+        assertEquals(0, ((RecyclerView) activity.findViewById(R.id.photos_rec)).getAdapter().getItemCount());
+
+        ((TabLayout) activity.findViewById(R.id.tabs)).getTabAt(1).select();
+        download(link("broken.mp4"));
+        assertFailed(2);
+        assertEquals(0, folder("Videos").list().length);
+    }
+
     @Test
     public void downloadsNothingOnTheMistakesTheCodeChecks() throws Exception {
         download("  ");
@@ -180,7 +208,7 @@ public class DownloadTest {
 
         // A name that resolves outside the Images folder is not written.
         new DownloadImageTask("../x.png", 7, activity, activity).execute(link("x.png"));
-        waitFor(() -> notifications.getNotification(7) != null && text(notifications.getNotification(7)).equals("Download completed"));
+        assertFailed(1);
         assertFalse(new File(folder("Images"), "../x.png").exists());
         assertEquals(0, folder("Images").list().length);
     }

@@ -16,6 +16,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.File;
+
 /** The start: what MainActivity shows when the app is launched. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -42,11 +44,18 @@ public class MainActivityTest {
     }
 
     @Test
-    public void refreshesTheRestoredFragmentsAfterARestart() {
+    public void refreshesTheRestoredFragmentsAfterARestart() throws Exception {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         controller.recreate();
+        for (String folder : new String[] {"Images", "Videos"}) {
+            TestSupport.folder(folder).mkdirs();
+            new File(TestSupport.folder(folder), "a").createNewFile();
+        }
         controller.get().onPhotoDownloadEnd();
         controller.get().onVideoDownloadEnd();
-        assertEquals(View.GONE, controller.get().findViewById(R.id.error).getVisibility());
+        ViewGroup pager = (ViewGroup) controller.get().findViewById(R.id.pager);
+        for (int i = 0; i < 2; i++) {
+            assertEquals(View.GONE, pager.getChildAt(i).findViewById(R.id.error).getVisibility());
+        }
     }
 }

@@ -152,6 +152,14 @@ public class VideosAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         }
     }
 
+    /**
+     * Stops this adapter's own Picasso instance, its threads and its cache; the fragment calls it
+     * when its view goes.
+     */
+    public void shutdown() {
+        picassoInstance.shutdown();
+    }
+
     @Override
     public int getItemCount() {
         return fileList.size();

@@ -82,6 +82,9 @@ public class DownloadImageTask extends AsyncTask<String, Integer, String> {
         IMAGE_PATH = Environment.getExternalStorageDirectory().toString() + "/" + activity.getString(R.string.app_name) + "/Images/";
 
         byte data[] = new byte[4096];
+        File outputFile = null;
+        InputStream input = null;
+        OutputStream output = null;
 
         try {
             URL url = new URL(f_url[0]);
@@ -95,12 +98,12 @@ public class DownloadImageTask extends AsyncTask<String, Integer, String> {
 
             // Canonical check so a name containing "../" or an absolute path cannot write outside
             // the Images folder; such a name throws IOException, which the catch below swallows.
-            File outputFile = resolveInside(IMAGE_PATH, imageName);
+            outputFile = resolveInside(IMAGE_PATH, imageName);
 
-            InputStream input = new BufferedInputStream(url.openStream(),
+            input = new BufferedInputStream(url.openStream(),
                     8192);
 
-            OutputStream output = new FileOutputStream(outputFile);
+            output = new FileOutputStream(outputFile);
 
             long total = 0;
             long startTime = System.currentTimeMillis();
@@ -115,9 +118,8 @@ public class DownloadImageTask extends AsyncTask<String, Integer, String> {
 
 
                 // getContentLength returns -1 when the length is unknown: progress is then not
-                // published and the bar stays indeterminate. With a length of 0 this division
-                // throws ArithmeticException.
-                int progress = (int) ((total * 100) / lenghtOfFile);
+                // published and the bar stays indeterminate.
+                int progress = lenghtOfFile > 0 ? (int) ((total * 100) / lenghtOfFile) : 0;
                 long currentTime = (System.currentTimeMillis() - startTime);
 
                 Log.e(TAG + " Progress ", String.valueOf(progress));
@@ -135,20 +137,34 @@ public class DownloadImageTask extends AsyncTask<String, Integer, String> {
                 output.write(data, 0, count);
             }
 
-            // Streams are closed only on success; an exception skips both closes.
             output.flush();
 
 
             output.close();
             input.close();
 
+            // The saved file's path; null below tells onPostExecute that the download failed.
+            return outputFile.getPath();
         } catch (MalformedURLException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (output != null) {
+                    output.close();
+                }
+                if (input != null) {
+                    input.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
-        // Always null; completion is signalled through onPostExecute and the callback, not a
-        // result value.
+        // A file that was only partly written is removed.
+        if (output != null) {
+            outputFile.delete();
+        }
         return null;
     }
 
@@ -167,6 +183,12 @@ public class DownloadImageTask extends AsyncTask<String, Integer, String> {
 
     @Override
     protected void onPostExecute(String file_url) {
+        if (file_url == null) {
+            // The download failed: the notification says so, opens nothing and no list reloads.
+            notification.onFailed();
+            return;
+        }
+
         NotificationManager m = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
 
         Notification n = noti();

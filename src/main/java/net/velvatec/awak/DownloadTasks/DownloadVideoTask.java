@@ -77,6 +77,9 @@ public class DownloadVideoTask extends AsyncTask<String, Integer, String> {
         VIDEO_PATH = Environment.getExternalStorageDirectory().getPath() + "/" + activity.getString(R.string.app_name) + "/Videos/";
 
         byte data[] = new byte[4096];
+        File outputFile = null;
+        InputStream input = null;
+        OutputStream output = null;
         try {
             URL url = new URL(f_url[0]);
             URLConnection connection = url.openConnection();
@@ -88,12 +91,12 @@ public class DownloadVideoTask extends AsyncTask<String, Integer, String> {
 
             // Rejects names that resolve outside the Videos folder; the resulting IOException is
             // caught below, so nothing is saved.
-            File outputFile = resolveInside(VIDEO_PATH, videoName);
+            outputFile = resolveInside(VIDEO_PATH, videoName);
 
-            InputStream input = new BufferedInputStream(url.openStream(),
+            input = new BufferedInputStream(url.openStream(),
                     8192);
 
-            OutputStream output = new FileOutputStream(outputFile);
+            output = new FileOutputStream(outputFile);
 
             long total = 0;
             long startTime = System.currentTimeMillis();
@@ -105,9 +108,8 @@ public class DownloadVideoTask extends AsyncTask<String, Integer, String> {
                 totalFileSize = (int) (lenghtOfFile / Math.pow(1024, 2));
 
                 // getContentLength returns -1 when the length is unknown: progress is then not
-                // published and the bar stays indeterminate. With a length of 0 this division
-                // throws ArithmeticException.
-                int progress = (int) ((total * 100) / lenghtOfFile);
+                // published and the bar stays indeterminate.
+                int progress = lenghtOfFile > 0 ? (int) ((total * 100) / lenghtOfFile) : 0;
                 long currentTime = (System.currentTimeMillis() - startTime);
 
                 Log.e(TAG + " Progress ", String.valueOf(progress));
@@ -126,16 +128,32 @@ public class DownloadVideoTask extends AsyncTask<String, Integer, String> {
                 output.write(data, 0, count);
             }
 
-            // An exception before this point leaves both streams open.
             output.flush();
 
             output.close();
             input.close();
 
+            // The saved file's path; null below tells onPostExecute that the download failed.
+            return outputFile.getPath();
         } catch (MalformedURLException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (output != null) {
+                    output.close();
+                }
+                if (input != null) {
+                    input.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+        // A file that was only partly written is removed.
+        if (output != null) {
+            outputFile.delete();
         }
         return null;
     }
@@ -152,10 +170,15 @@ public class DownloadVideoTask extends AsyncTask<String, Integer, String> {
 
     @Override
     protected void onPostExecute(String file_url) {
+        if (file_url == null) {
+            // The download failed: the notification says so, opens nothing and no list reloads.
+            notification.onFailed();
+            return;
+        }
+
         // Recomputed in case doInBackground failed before assigning it.
         VIDEO_PATH = Environment.getExternalStorageDirectory().getPath() + "/" + activity.getString(R.string.app_name) + "/Videos/";
 
-        // Runs even when the download failed, so the completion state shows regardless.
         notification.onPost();
 
         intent = new Intent(Intent.ACTION_VIEW);

@@ -27,8 +27,8 @@ public class PhotosFragment extends Fragment {
 		recyclerView.setLayoutManager(gridLayoutManager);
 		photosAdapter = new PhotosAdapter(getActivity());
 		recyclerView.setAdapter(photosAdapter);
-		// The empty-state label reflects only the count at view creation; later refreshes do not
-		// re-show it.
+		// The empty-state label reflects the count at view creation; refresh() sets it again, the
+		// reloads on resume and on the visibility hint do not.
 		if (photosAdapter.getItemCount() == 0) {
 			error.setVisibility(View.VISIBLE);
 		} else {
@@ -52,7 +52,7 @@ public class PhotosFragment extends Fragment {
 	 */
 	public void refresh() {
 		photosAdapter.refresh();
-		error.setVisibility(View.GONE);
+		error.setVisibility(photosAdapter.getItemCount() == 0 ? View.VISIBLE : View.GONE);
 	}
 
 	@Override

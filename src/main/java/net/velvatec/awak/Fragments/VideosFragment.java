@@ -27,7 +27,8 @@ public class VideosFragment extends Fragment {
         RecyclerView.LayoutManager layoutManager = new GridLayoutManager(getActivity(), 3);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(videosAdapter);
-        // Checked once here; refresh and the visibility hint never set the label back to visible.
+        // Checked here and in refresh(); the reloads on resume and on the visibility hint leave the
+        // label as it is.
         if (videosAdapter.getItemCount() == 0) {
             error.setVisibility(View.VISIBLE);
         } else {
@@ -51,7 +52,13 @@ public class VideosFragment extends Fragment {
      */
     public void refresh() {
         videosAdapter.refresh();
-        error.setVisibility(View.GONE);
+        error.setVisibility(videosAdapter.getItemCount() == 0 ? View.VISIBLE : View.GONE);
+    }
+
+    @Override
+    public void onDestroyView() {
+        videosAdapter.shutdown();
+        super.onDestroyView();
     }
 
     @Override

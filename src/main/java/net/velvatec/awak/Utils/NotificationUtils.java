@@ -59,6 +59,19 @@ public class NotificationUtils {
     }
 
     /**
+     * Posts the failed state, which opens nothing.
+     */
+    public void onFailed() {
+        this.builder.setProgress(0, 0, false);
+        this.builder.setContentInfo("");
+        this.builder.setContentText(this.mContext.getResources().getString(R.string.download_failed));
+        this.builder.setTicker(this.mContext.getResources().getString(R.string.download_failed));
+        this.builder.setSmallIcon(android.R.drawable.stat_sys_warning);
+        this.builder.setAutoCancel(true);
+        this.notifManager.notify(this.id, this.builder.build());
+    }
+
+    /**
      * Reposts the notification, so after onPost this is what displays the completed state.
      */
     public void setPending(PendingIntent pendingIntent) {
