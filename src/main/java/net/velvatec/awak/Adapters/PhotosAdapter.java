@@ -86,7 +86,7 @@ public class PhotosAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                                     // Needed because the start call goes through the adapter's
                                     // Context, which need not be an Activity.
                                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                    intent.setDataAndType(Uri.fromFile(new File(file.getAbsolutePath())), "image/*");
+                                    intent.setDataAndType(Uri.fromFile(file), "image/*");
                                     mContext.startActivity(intent);
 
                                 } else if (item.getId() == R.id.share) {
@@ -94,10 +94,7 @@ public class PhotosAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                                     Intent shareIntent = new Intent(Intent.ACTION_SEND);
                                     shareIntent.setType("image/*");
 
-                                    File imageFileToShare = new File(file.getAbsolutePath());
-
-                                    Uri uri = Uri.fromFile(imageFileToShare);
-                                    shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
+                                    shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
 
                                     mContext.startActivity(Intent.createChooser(shareIntent, "Share Image !"));
 

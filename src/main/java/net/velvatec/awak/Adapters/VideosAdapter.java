@@ -90,17 +90,14 @@ public class VideosAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                                     // Needed because the start call may come from a non-Activity
                                     // Context.
                                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                    intent.setDataAndType(Uri.fromFile(new File(file.getAbsolutePath())), "video/*");
+                                    intent.setDataAndType(Uri.fromFile(file), "video/*");
                                     mContext.startActivity(intent);
                                 } else if (item.getId() == R.id.share) {
 
                                     Intent shareIntent = new Intent(Intent.ACTION_SEND);
                                     shareIntent.setType("video/*");
 
-                                    File imageFileToShare = new File(file.getAbsolutePath());
-
-                                    Uri uri = Uri.fromFile(imageFileToShare);
-                                    shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
+                                    shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
 
                                     mContext.startActivity(Intent.createChooser(shareIntent, "Share video !"));
                                 }
