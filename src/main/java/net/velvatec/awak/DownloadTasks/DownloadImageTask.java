@@ -182,8 +182,8 @@ public class DownloadImageTask extends AsyncTask<String, Integer, String> {
     }
 
     @Override
-    protected void onPostExecute(String file_url) {
-        if (file_url == null) {
+    protected void onPostExecute(String savedPath) {
+        if (savedPath == null) {
             // The download failed: the notification says so, opens nothing and no list reloads.
             notification.onFailed();
             return;
@@ -202,7 +202,7 @@ public class DownloadImageTask extends AsyncTask<String, Integer, String> {
             photoCallBack.onPhotoDownloadEnd();
         }
 
-        super.onPostExecute(file_url);
+        super.onPostExecute(savedPath);
     }
 
 

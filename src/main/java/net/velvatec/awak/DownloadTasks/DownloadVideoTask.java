@@ -169,8 +169,8 @@ public class DownloadVideoTask extends AsyncTask<String, Integer, String> {
 
 
     @Override
-    protected void onPostExecute(String file_url) {
-        if (file_url == null) {
+    protected void onPostExecute(String savedPath) {
+        if (savedPath == null) {
             // The download failed: the notification says so, opens nothing and no list reloads.
             notification.onFailed();
             return;
@@ -195,7 +195,7 @@ public class DownloadVideoTask extends AsyncTask<String, Integer, String> {
             videoCallBack.onVideoDownloadEnd();
         }
 
-        super.onPostExecute(file_url);
+        super.onPostExecute(savedPath);
 
     }
 
