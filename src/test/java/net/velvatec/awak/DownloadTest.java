@@ -46,7 +46,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
-/** Jobs 2, 3 and 8: downloads from MainActivity against a server on this machine. */
+/** Downloads, and the mistakes the code checks, from MainActivity against a server on this machine. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTest {
     private final byte[] photo = TestSupport.png();

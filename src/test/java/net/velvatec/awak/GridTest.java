@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import java.io.File;
 import java.nio.file.Files;
 
-/** Jobs 4 to 7: the grids over the saved files, their thumbnails, and the Preview/Share sheet. */
+/** The grids over the saved files, their thumbnails, and the Preview/Share sheet. */
 @RunWith(RobolectricTestRunner.class)
 public class GridTest {
     private long time = 1_700_000_000_000L;
