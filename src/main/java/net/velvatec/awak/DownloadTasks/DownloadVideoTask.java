@@ -21,6 +21,7 @@ import java.net.URLConnection;
 
 import net.velvatec.awak.Interfaces.VideoCallBack;
 import net.velvatec.awak.R;
+import net.velvatec.awak.Utils.AppUtils;
 import net.velvatec.awak.Utils.NotificationUtils;
 
 /**
@@ -140,16 +141,7 @@ public class DownloadVideoTask extends AsyncTask<String, Integer, String> {
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
-            try {
-                if (output != null) {
-                    output.close();
-                }
-                if (input != null) {
-                    input.close();
-                }
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
+            AppUtils.closeStreams(output, input);
         }
         // A file that was only partly written is removed.
         if (output != null) {

@@ -3,6 +3,9 @@ package net.velvatec.awak.Utils;
 import android.content.Context;
 import android.net.ConnectivityManager;
 
+import java.io.Closeable;
+import java.io.IOException;
+
 import net.velvatec.awak.R;
 
 public class AppUtils {
@@ -21,4 +24,19 @@ public class AppUtils {
 		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		return cm.getActiveNetworkInfo() != null;
 	}
+
+    /**
+     * Closes the streams that were opened, in order; a failing close is logged and ends the call.
+     */
+    public static void closeStreams(Closeable... streams) {
+        try {
+            for (Closeable stream : streams) {
+                if (stream != null) {
+                    stream.close();
+                }
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
 }
